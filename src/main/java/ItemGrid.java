@@ -63,7 +63,7 @@ public class ItemGrid {
         this.enabled = true;
         // The corner pieces are loaded once and shared by every grid.
         if (cornerImages == null) {
-            cornerImages = Util.splitImage(Util.resources.load("/l.i"), 0, 5, 5);
+            cornerImages = Util.splitImage(Util.resources.getImage("/l.i"), 0, 5, 5);
         }
         this.itemCount = itemCount;
         // Rounds up so a partly filled last row still counts, e.g. 7 items in 3 columns gives 2,

@@ -8,7 +8,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
-public class MusicPlayer extends Thread implements PlayerListener {
+public class MusicPlayer implements Runnable, PlayerListener {
 	/** 播放器播放的媒体 */
 	public Player player;
 	

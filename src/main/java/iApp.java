@@ -16,16 +16,17 @@ public class iApp extends MIDlet {
 	public static int screenHeight;
 	
 	/**
-	 * GameCore is created before the screen sizes are set. The sizes are fixed at 240 by 320.
+	 * The screen sizes, fixed at 240 by 320, are set before GameCore is created, since the
+	 * canvas, Actor and ItemGrid read them.
 	 */
 	public iApp() {
 		instance = this;
-		game = new GameCore();
 		
 		designWidth = 240;
 		screenWidth = 240;
 		designHeight = 320;
 		screenHeight = 320;
+		game = new GameCore();
 		display = Display.getDisplay(this);
 	}
 
