@@ -1,0 +1,42 @@
+import static org.junit.Assert.*;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/** The main pack read from the JAR, and a pack that the JAR lacks read from its record store. */
+public class ResourceArchiveTest {
+	@Test
+	public void readsTheMainPack() throws Exception {
+		Emu.start();
+		Object pack = Emu.get("GameCore.mainArchive");
+		assertEquals(0, Emu.call(pack, "indexOf", "/l.i"));
+		assertEquals(-1, Emu.call(pack, "indexOf", "/l.j"));
+		assertNull(Emu.call(pack, "getImage", "/l.j"));
+		assertTrue(((String) Emu.call(pack, "getString", "/hero.txt")).startsWith("E=10\r\nNM=Hero\r\n"));
+		byte[] png = (byte[]) Emu.call(pack, "getBytes", "/l.i");
+		assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
+		assertEquals(10, ((Image) Emu.call(pack, "getImage", "/l.i")).getHeight());
+		Emu.key(-1, -5);
+	}
+
+	@Test
+	public void fallsBackToTheRecordStore() throws Exception {
+		Emu.start();
+		Class<?> helper = Emu.type("RecordStoreHelper");
+		Emu.call(helper, "deleteStore", "extrapak");
+		assertFalse((Boolean) Emu.get(Emu.create("ResourceArchive", "/extra.pak"), "loaded"));
+		Object store = Emu.create("RecordStoreHelper");
+		Emu.call(store, "open", "extrapak");
+		Emu.call(store, "addBytes", Files.readAllBytes(Paths.get("stubs/extra.pak")));
+		Emu.call(store, "close");
+		Object pack = Emu.create("ResourceArchive", "/extra.pak");
+		assertTrue((Boolean) Emu.get(pack, "loaded"));
+		assertEquals(2, Emu.call(pack, "indexOf", "/fi.png"));
+		Emu.call(helper, "deleteStore", "extrapak");
+		Emu.key(-1, -5);
+	}
+}
