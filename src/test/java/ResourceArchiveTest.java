@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** The main pack read from the JAR, and a pack that the JAR lacks read from its record store. */
+/** The main pack read from the JAR, and a pack that the JAR lacks read from its record store
+ * (the stripped key, record 1). */
 public class ResourceArchiveTest {
 	@Test
 	public void readsTheMainPack() throws Exception {
@@ -31,11 +32,11 @@ public class ResourceArchiveTest {
 		assertFalse((Boolean) Emu.get(Emu.create("ResourceArchive", "/extra.pak"), "loaded"));
 		Object store = Emu.create("RecordStoreHelper");
 		Emu.call(store, "open", "extrapak");
-		Emu.call(store, "addBytes", Files.readAllBytes(Paths.get("stubs/extra.pak")));
+		Emu.call(store, "addBytes", Files.readAllBytes(Paths.get("src/main/resources/main.pak")));
 		Emu.call(store, "close");
 		Object pack = Emu.create("ResourceArchive", "/extra.pak");
 		assertTrue((Boolean) Emu.get(pack, "loaded"));
-		assertEquals(2, Emu.call(pack, "indexOf", "/fi.png"));
+		assertEquals(4, Emu.call(pack, "indexOf", "/enemy.png"));
 		Emu.call(helper, "deleteStore", "extrapak");
 		Emu.key(-1, -5);
 	}
