@@ -30,15 +30,25 @@ class Emu {
 	/** Presses the keys, each one handled before the next. */
 	static void key(int... codes) throws Exception {
 		for (int code : codes) {
-			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+			MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
 			flush();
 		}
+	}
+
+	/** Chooses Quit, the menu's last item, from the menu's first, and waits for the end. */
+	static void quit() throws Exception {
+		key(-1, -5);
+		until(() -> get("iApp.instance") == null);
 	}
 
 	/** Waits for the display's event queue to run what is in it. */
 	static void flush() throws Exception {
 		CountDownLatch done = new CountDownLatch(1);
-		Display.getDisplay(midlet).callSerially(done::countDown);
+		try {
+			Display.getDisplay(midlet).callSerially(done::countDown);
+		} catch (NullPointerException destroyed) {
+			return;
+		}
 		done.await(2, TimeUnit.SECONDS);
 	}
 

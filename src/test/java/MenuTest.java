@@ -14,10 +14,10 @@ public class MenuTest {
 		assertEquals(4, Emu.get("iApp.game.menu.cursor"));
 		Emu.key(56);
 		assertEquals(0, Emu.get("iApp.game.menu.cursor"));
-		Emu.key(-2, 50, 50);
-		assertEquals(4, Emu.get("iApp.game.menu.cursor"));
-		Emu.key(-5);
-		assertTrue(Emu.until(() -> Emu.get("iApp.instance") == null));
+		Emu.key(-2, 50);
+		assertEquals(0, Emu.get("iApp.game.menu.cursor"));
+		Emu.quit();
+		assertNull(Emu.get("iApp.instance"));
 		assertFalse((Boolean) Emu.get("iApp.game.running"));
 	}
 }

@@ -21,7 +21,7 @@ public class ResourceArchiveTest {
 		byte[] png = (byte[]) Emu.call(pack, "getBytes", "/l.i");
 		assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
 		assertEquals(10, ((Image) Emu.call(pack, "getImage", "/l.i")).getHeight());
-		Emu.key(-1, -5);
+		Emu.quit();
 	}
 
 	@Test
@@ -38,6 +38,6 @@ public class ResourceArchiveTest {
 		assertTrue((Boolean) Emu.get(pack, "loaded"));
 		assertEquals(4, Emu.call(pack, "indexOf", "/enemy.png"));
 		Emu.call(helper, "deleteStore", "extrapak");
-		Emu.key(-1, -5);
+		Emu.quit();
 	}
 }
