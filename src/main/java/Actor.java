@@ -494,7 +494,7 @@ public class Actor {
 	public void playEffect(int num, int duration) {
 		switch (num) {
 			case 0:
-				effectImageCache = GameCore.extraArchive.getImage(effectFile);
+				effectImageCache = GameCore.extraArchive == null ? null : GameCore.extraArchive.getImage(effectFile);
 				if(effectImageCache == null){
 					effectImageCache = GameCore.mainArchive.getImage(effectFile);
 				}

@@ -16,6 +16,16 @@ public class GameCore extends Canvas implements Runnable, GridListener, Download
 	public static int gameState;
 
 	public static final int STATE_MENU = 0;
+	/** 地图行走, the state in which Actor's bob runs */
+	public static final int STATE_WALK = 11;
+	public static final int STATE_BATTLE = 12;
+
+	/** 地图范围: the bounds of an actor's position, square, and where the map is drawn */
+	public static final int MAP_SIZE = 200;
+	public static final int MAP_X = 12;
+	public static final int MAP_Y = 52;
+	/** 返回键: 0 goes back to the menu from the map, and leaves a battle */
+	public static final int KEY_BACK = 48;
 
 	public static final String MAIN_KEY = "/main.pak";
 	/** 每帧毫秒数 */
@@ -23,6 +33,8 @@ public class GameCore extends Canvas implements Runnable, GridListener, Download
 
 	ItemGrid menu;
 	boolean running;
+	Actor hero;
+	Actor enemy;
 
 	public GameCore() {
 		setFullScreenMode(true);
@@ -32,6 +44,7 @@ public class GameCore extends Canvas implements Runnable, GridListener, Download
 		menu.centerHorizontally();
 		menu.centerVertically();
 		menu.setListener(this);
+		buildActors();
 		running = true;
 		new Thread(this).start();
 	}
@@ -52,11 +65,111 @@ public class GameCore extends Canvas implements Runnable, GridListener, Download
 	protected void paint(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, getWidth(), getHeight());
-		menu.paint(g);
+		if (gameState == STATE_WALK) {
+			g.setColor(0x206020);
+			g.fillRect(MAP_X, MAP_Y, MAP_SIZE + hero.width, MAP_SIZE + hero.height);
+			g.setColor(0);
+			if (enemy.alive) {
+				enemy.paintAt(g, MAP_X, MAP_Y);
+			}
+			hero.paintAt(g, MAP_X, MAP_Y);
+		} else if (gameState == STATE_BATTLE) {
+			enemy.paint(g);
+			hero.paint(g);
+			Util.drawText(g, hero.name + " " + hero.hp + "   " + enemy.name + " " + enemy.hp, 10, 10, 0, Util.textColor);
+		} else {
+			menu.paint(g);
+		}
 	}
 
 	protected void keyPressed(int key) {
-		menu.handleKey(key);
+		if (gameState == STATE_WALK) {
+			walk(key);
+		} else if (gameState == STATE_BATTLE) {
+			fight(key);
+		} else {
+			menu.handleKey(key);
+		}
+	}
+
+	/**
+	 * 地图行走: directions as Actor.step reads them, 1 up, 2 right, 3 down, 4 left. Walking
+	 * into the enemy starts the battle.
+	 */
+	void walk(int key) {
+		int direction = 0;
+		switch (key) {
+			case -1:
+			case 50:
+				direction = 1;
+				break;
+			case -4:
+			case 54:
+				direction = 2;
+				break;
+			case -2:
+			case 56:
+				direction = 3;
+				break;
+			case -3:
+			case 52:
+				direction = 4;
+				break;
+			case KEY_BACK:
+				gameState = STATE_MENU;
+				return;
+		}
+		if (direction > 0) {
+			hero.setDirection(direction);
+			hero.move(direction, 0, 0, MAP_SIZE, MAP_SIZE);
+			if (enemy.contains(hero.posX, hero.posY)) {
+				gameState = STATE_BATTLE;
+			}
+		}
+	}
+
+	/**
+	 * 战斗: fire hits the enemy for the hero's attack less its defense, at least 1; back turns
+	 * the hero about and steps it out of the enemy's box.
+	 */
+	void fight(int key) {
+		if (Util.isFireKey(key)) {
+			enemy.shake(5);
+			enemy.playEffect(0, 10);
+			enemy.hp -= Math.max(1, hero.attack - enemy.defense);
+			if (enemy.hp <= 0) {
+				enemy.hp = 0;
+				enemy.alive = false;
+				endBattle();
+			}
+		} else if (key == KEY_BACK) {
+			hero.setOppositeDirection(hero.direction);
+			hero.move(hero.direction, 0, 0, MAP_SIZE, MAP_SIZE);
+			endBattle();
+		}
+	}
+
+	void endBattle() {
+		gameState = STATE_WALK;
+		hero.showHurt(0);
+	}
+
+	/**
+	 * 角色: the hero and the enemy from their pack entries, each with its SF marks.
+	 */
+	void buildActors() {
+		hero = newActor("/hero.txt", 0);
+		enemy = newActor("/enemy.txt", 1);
+		enemy.posX = 96;
+		enemy.posY = 96;
+		enemy.facing = 1;
+	}
+
+	static Actor newActor(String key, int index) {
+		Actor actor = new Actor(key, index);
+		ResourceArchive archive = extraArchive != null && extraArchive.indexOf(actor.spriteFile) >= 0 ? extraArchive : mainArchive;
+		actor.effectFrames = loadFrames(archive, actor.spriteFile, 0, 8, 8);
+		return actor;
 	}
 
 	/**
@@ -64,6 +177,9 @@ public class GameCore extends Canvas implements Runnable, GridListener, Download
 	 */
 	public void onGridEvent(ItemGrid grid, int event, int index) {
 		switch (index) {
+			case 0:
+				gameState = STATE_WALK;
+				break;
 			case 4:
 				iApp.quit();
 				break;
