@@ -24,6 +24,8 @@ public class GameCore extends Canvas implements Runnable, GridListener, Download
 	public static final int MAP_SIZE = 200;
 	public static final int MAP_X = 12;
 	public static final int MAP_Y = 52;
+	/** 存档: the record store of the hero's saved places */
+	public static final String SAVE_STORE = "save";
 	/** 返回键: 0 goes back to the menu from the map, and leaves a battle */
 	public static final int KEY_BACK = 48;
 
@@ -35,6 +37,7 @@ public class GameCore extends Canvas implements Runnable, GridListener, Download
 	boolean running;
 	Actor hero;
 	Actor enemy;
+	MusicPlayer music;
 
 	public GameCore() {
 		setFullScreenMode(true);
@@ -45,6 +48,7 @@ public class GameCore extends Canvas implements Runnable, GridListener, Download
 		menu.centerVertically();
 		menu.setListener(this);
 		buildActors();
+		music = new MusicPlayer("/music.mid", "audio/midi");
 		running = true;
 		new Thread(this).start();
 	}
@@ -163,6 +167,26 @@ public class GameCore extends Canvas implements Runnable, GridListener, Download
 		enemy.posX = 96;
 		enemy.posY = 96;
 		enemy.facing = 1;
+		RecordStoreHelper store = new RecordStoreHelper();
+		store.open(SAVE_STORE);
+		String place = store.getString(store.getCount());
+		store.close();
+		if (place != null) {
+			hero.posX = toInt(getField(place, 1, ","));
+			hero.posY = toInt(getField(place, 2, ","));
+			hero.moveX = toInt(getField(place, 3, ","));
+			hero.moveY = toInt(getField(place, 4, ","));
+		}
+	}
+
+	/**
+	 * 存档: the hero's map position, posX, posY, moveX and moveY joined by ",".
+	 */
+	void save() {
+		RecordStoreHelper store = new RecordStoreHelper();
+		store.open(SAVE_STORE);
+		store.addString(hero.posX + "," + hero.posY + "," + hero.moveX + "," + hero.moveY);
+		store.close();
 	}
 
 	static Actor newActor(String key, int index) {
@@ -180,6 +204,12 @@ public class GameCore extends Canvas implements Runnable, GridListener, Download
 			case 0:
 				gameState = STATE_WALK;
 				break;
+			case 1:
+				music.setPlaying(MusicPlayer.state == 0);
+				break;
+			case 2:
+				save();
+				break;
 			case 4:
 				iApp.quit();
 				break;
@@ -189,10 +219,11 @@ public class GameCore extends Canvas implements Runnable, GridListener, Download
 	public void onDownloadEvent(int event, int eventId) {}
 
 	/**
-	 * 退出: stops the frame loop.
+	 * 退出: stops the frame loop and closes the music.
 	 */
 	public static void shutdown() {
 		iApp.game.running = false;
+		iApp.game.music.close();
 	}
 
 	/**
