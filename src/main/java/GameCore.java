@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -30,6 +31,8 @@ public class GameCore extends Canvas implements Runnable, GridListener, Download
 	public static final int KEY_BACK = 48;
 
 	public static final String MAIN_KEY = "/main.pak";
+	/** 扩展资源包: not in the JAR, so it is read from the record store "extrapak" */
+	public static final String EXTRA_KEY = "/extra.pak";
 	/** 每帧毫秒数 */
 	public static final int FRAME_DELAY = 50;
 
@@ -38,11 +41,18 @@ public class GameCore extends Canvas implements Runnable, GridListener, Download
 	Actor hero;
 	Actor enemy;
 	MusicPlayer music;
+	HttpDownloader downloader;
+	/** 下载进度 in percent, -1 while nothing is downloaded */
+	int progress = -1;
 
 	public GameCore() {
 		setFullScreenMode(true);
 		mainArchive = new ResourceArchive(MAIN_KEY);
 		Util.resources = mainArchive;
+		ResourceArchive extra = new ResourceArchive(EXTRA_KEY);
+		if (extra.loaded) {
+			extraArchive = extra;
+		}
 		menu = new ItemGrid("Menu", new String[] { "Walk", "Music", "Save", "Download", "Quit" }, 0, 0, 5, 1, 80);
 		menu.centerHorizontally();
 		menu.centerVertically();
@@ -83,6 +93,9 @@ public class GameCore extends Canvas implements Runnable, GridListener, Download
 			Util.drawText(g, hero.name + " " + hero.hp + "   " + enemy.name + " " + enemy.hp, 10, 10, 0, Util.textColor);
 		} else {
 			menu.paint(g);
+			if (progress >= 0) {
+				Util.drawText(g, "Download " + progress + "%", menu.originX, 290, 0, Util.textColor);
+			}
 		}
 	}
 
@@ -210,13 +223,49 @@ public class GameCore extends Canvas implements Runnable, GridListener, Download
 			case 2:
 				save();
 				break;
+			case 3:
+				downloader = new HttpDownloader();
+				downloader.setListener(this);
+				downloader.start2(iApp.getProperty("Extra-URL"));
+				break;
 			case 4:
 				iApp.quit();
 				break;
 		}
 	}
 
-	public void onDownloadEvent(int event, int eventId) {}
+	/**
+	 * 下载事件: the downloaded pack becomes record 1 of its record store, where ResourceArchive
+	 * finds it, and the actors are built again, so that its entries win. A failed download may
+	 * report its error more than once: what comes after the end is dropped.
+	 */
+	public void onDownloadEvent(int event, int eventId) {
+		HttpDownloader done = downloader;
+		if (done == null) {
+			return;
+		}
+		switch (event) {
+			case HttpDownloader.EVENT_PROGRESS:
+				progress = eventId;
+				break;
+			case HttpDownloader.EVENT_DONE:
+				downloader = null;
+				String name = ResourceArchive.stripSlashes(EXTRA_KEY);
+				RecordStoreHelper.deleteStore(name);
+				RecordStoreHelper store = new RecordStoreHelper();
+				store.open(name);
+				store.addBytes(done.buffer);
+				store.close();
+				extraArchive = new ResourceArchive(EXTRA_KEY);
+				buildActors();
+				break;
+			case HttpDownloader.EVENT_ERROR:
+				downloader = null;
+				progress = -1;
+				iApp.showAlert("Download", "The extra pack could not be downloaded.", null, AlertType.ERROR);
+				break;
+		}
+	}
 
 	/**
 	 * 退出: stops the frame loop and closes the music.

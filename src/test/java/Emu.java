@@ -35,8 +35,10 @@ class Emu {
 		}
 	}
 
-	/** Chooses Quit, the menu's last item, from the menu's first, and waits for the end. */
+	/** Goes back to the menu's first item, chooses Quit, its last, and waits for the end. */
 	static void quit() throws Exception {
+		set("GameCore.gameState", 0);
+		set("iApp.game.menu.cursor", 0);
 		key(-1, -5);
 		until(() -> get("iApp.instance") == null);
 	}
@@ -81,7 +83,8 @@ class Emu {
 
 	static void set(String path, Object value) throws Exception {
 		int dot = path.lastIndexOf('.');
-		Object target = get(path.substring(0, dot));
+		String owner = path.substring(0, dot);
+		Object target = owner.indexOf('.') < 0 ? type(owner) : get(owner);
 		field(target, path.substring(dot + 1)).set(target instanceof Class ? null : target, value);
 	}
 
