@@ -21,7 +21,11 @@ public class GameCore extends Canvas implements Runnable, GridListener, Download
 	public static final int STATE_WALK = 11;
 	public static final int STATE_BATTLE = 12;
 
-	/** 地图范围: the bounds of an actor's position, square, and where the map is drawn */
+	/**
+	 * 地图范围: the bounds of an actor's position, and where the map is drawn. Actor.move checks
+	 * the vertical step against mapLeft and mapRight, the horizontal against mapTop and
+	 * mapBottom, so the map is square.
+	 */
 	public static final int MAP_SIZE = 200;
 	public static final int MAP_X = 12;
 	public static final int MAP_Y = 52;

@@ -34,6 +34,8 @@ public class WalkTest {
 		press(-4, 24);
 		press(-2, 24);
 		assertEquals(12, Emu.get("GameCore.gameState"));
+		assertEquals(72, Emu.get("Actor.leftX"));
+		assertEquals(130, Emu.get("Actor.baseY"));
 		Emu.key(48);
 		assertEquals(11, Emu.get("GameCore.gameState"));
 		assertEquals((byte) 1, Emu.get("iApp.game.hero.direction"));
