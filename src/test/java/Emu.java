@@ -20,7 +20,7 @@ class Emu {
 	static void start() throws Exception {
 		Headless.main(new String[] { "--rms", "file", "--resizableDevice", "240", "320", "target/game.jad" });
 		MIDlet last = midlet;
-		for (int i = 0; i < 100 && (midlet == last || !midlet.getClass().getName().equals("iApp")); i++) {
+		for (int i = 0; i < 100 && (midlet == last || midlet == null || !midlet.getClass().getName().equals("iApp")); i++) {
 			Thread.sleep(50);
 			midlet = MIDletBridge.getCurrentMIDlet();
 		}
