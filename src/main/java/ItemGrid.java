@@ -153,20 +153,20 @@ public class ItemGrid {
                     int alignOffset = 0;
                     // shadow pass
                     g.setColor(0x790000);
-                    if (alignment == ALIGN_CENTER && row * this.columns + col < this.items.length) {
+                    if (alignment == ALIGN_CENTER && row * this.columns + col < this.itemCount) {
                         // Centres across the whole grid width, not one cell, e.g. width 53, 1
                         // column, text 33 wide gives (53 - 33) / 2 - 5 = 5.
                         alignOffset = (this.cellWidth * this.columns - Util.textWidth(this.items[row * this.columns + col])) / 2 - 5;
                     }
-                    if (row * this.columns + col < this.items.length) {
+                    if (row * this.columns + col < this.itemCount) {
                         // Anchor 20 is Graphics.TOP | Graphics.LEFT.
                         g.drawString(this.items[row * this.columns + col], x + padding2 + this.padding + 9 + alignOffset + 1, y + titleSpace - this.scrollOffset + 6, 20);
                     }
                     g.setColor(0xffff00);
-                    if (alignment == ALIGN_CENTER && row * this.columns + col < this.items.length) {
+                    if (alignment == ALIGN_CENTER && row * this.columns + col < this.itemCount) {
                         alignOffset = (this.cellWidth * this.columns - Util.textWidth(this.items[row * this.columns + col])) / 2 - 5;
                     }
-                    if (row * this.columns + col < this.items.length) {
+                    if (row * this.columns + col < this.itemCount) {
                         g.drawString(this.items[row * this.columns + col], x + padding2 + this.padding + 9 + alignOffset, y + titleSpace - this.scrollOffset + 5, 20);
                     }
 
@@ -216,7 +216,7 @@ public class ItemGrid {
                             // Moving left from the first item wraps to the last item and scrolls
                             // to the last page.
                             this.cursor = this.itemCount - 1;
-                            this.scrollRow = this.rowCount - this.rows;
+                            this.scrollRow = Math.max(0, this.rowCount - this.rows);
                         }
                     }
                     break;
@@ -225,9 +225,8 @@ public class ItemGrid {
                 case -4:
                 case 5:
                     if (this.columns > 1) {
-                        // The wrap point is the number of visible cells, rows * columns, not
-                        // itemCount.
-                        if (this.cursor < this.rows * this.columns - 1) {
+                        // Moving right from the last item wraps to the first item.
+                        if (this.cursor < this.itemCount - 1) {
                             this.cursor++;
                         } else {
                             this.cursor = 0;
@@ -266,9 +265,9 @@ public class ItemGrid {
                         if (this.cursor >= this.columns) {
                             this.cursor -= this.columns;
                         } else {
-                            this.cursor = this.rowCount - 1;
+                            this.cursor = (this.rowCount - 1) * this.columns;
                             if (this.rows > this.rowCount) {
-                                this.scrollRow = this.rowCount - this.items.length;
+                                this.scrollRow = 0;
                             } else {
                                 this.scrollRow = this.rowCount - this.rows;
                             }
@@ -338,8 +337,8 @@ public class ItemGrid {
     public int getHeight() {
         int padding = 0;
         if (title != null) {
-            // The title adds 14 px per character. With no title, 2 rows of height 23 give 62.
-            padding = 14 * (title.length());
+            // The title adds paint()'s 25 px title space. With no title, 2 rows of height 23 give 62.
+            padding = 25;
         }
 
         return this.cellHeight * this.rows + padding + 16;
