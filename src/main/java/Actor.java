@@ -293,8 +293,8 @@ public class Actor {
 		
 		
 
-		this.lastX = offsetX;
-		this.lastY = offsetY;
+		this.lastX = posX;
+		this.lastY = posY;
 	
 	}
 	
@@ -418,11 +418,11 @@ public class Actor {
 	}
 	
 	/**
-	 * Uses the first occurrence of code anywhere in content, and takes the value after the first
-	 * '=' found from there up to the next '\r'. Returns null when the key or the '=' is missing.
+	 * Uses the first line that starts with code and '=', and takes the value after that '=' up to
+	 * the next '\r' or the end of content. Returns null when no line has the key.
 	 */
 	public static String getConfigValue(String content, String code) {
-		int beginIndex = content.indexOf(code);
+		int beginIndex = ("\n" + content).indexOf("\n" + code + "=");
 		int begin = 0;
 		if (beginIndex >= 0) {
 			for (int i = beginIndex; i < content.length(); i++) {
@@ -436,8 +436,8 @@ public class Actor {
 			}
 
 			int end = 0;
-			for (int i = begin; i < content.length(); i++) {
-				if ((content.charAt(i) == '\r') || i == content.length() - 1) {
+			for (int i = begin; i <= content.length(); i++) {
+				if (i == content.length() || (content.charAt(i) == '\r')) {
 					end = i;
 					break;
 				}

@@ -59,6 +59,7 @@ public class DownloadTest {
 		Emu.start();
 		assertEquals("/hero2.png", Emu.get("iApp.game.hero.imagePath"));
 		assertEquals(10, Emu.get("iApp.game.hero.hp"));
+		assertEquals(10, Emu.get("iApp.game.hero.energy")); // no E line, only HE
 		assertEquals(0, Emu.get("iApp.game.hero.frameHeight"));
 		Object enemy = Emu.get("iApp.game.enemy");
 		Emu.call(enemy, "playEffect", 0, 10);

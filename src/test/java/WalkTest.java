@@ -65,6 +65,7 @@ public class WalkTest {
 		assertEquals(6, Emu.get(hero, "frameHeight"));
 		assertEquals(10, Emu.get(hero, "offsetY"));
 		assertEquals(8, ((Object[]) Emu.get(hero, "frames")).length);
+		assertEquals("Hero", Emu.call(Emu.type("Actor"), "getConfigValue", "LV=1\r\nNM=Hero", "NM"));
 		Object enemy = Emu.get("iApp.game.enemy");
 		assertEquals(1, Emu.get(enemy, "level"));
 		assertEquals(10, Emu.get(enemy, "exp"));
