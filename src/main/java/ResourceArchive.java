@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -11,7 +12,7 @@ import javax.microedition.rms.RecordStoreException;
  */
 public class ResourceArchive {
 	private byte[][] entryNames;
-	private short[] entrySizes;
+	private int[] entrySizes;
 	public int[] entryOffsets;
 	public byte[] data;
 
@@ -60,20 +61,21 @@ public class ResourceArchive {
 	public void load(InputStream is) {
 		if (is != null) {
 			try {
+				DataInputStream in = new DataInputStream(is);
 				byte[] info = new byte[4];
-				is.read(info);
+				in.readFully(info);
 				totalSize = GameCore.bytesToInt(info);
-				is.read(info);
+				in.readFully(info);
 				indexSize = GameCore.bytesToInt(info);
-				is.read(info);
+				in.readFully(info);
 				count = GameCore.bytesToInt(info);
 
 				byte[] index = new byte[indexSize];
-				is.read(index);
+				in.readFully(index);
 				parseIndex(index);
 
 				data = new byte[totalSize - indexSize - headerSize];
-				is.read(data);
+				in.readFully(data);
 				is.close();
 				is = null;
 				System.gc();
@@ -110,12 +112,15 @@ public class ResourceArchive {
 		if (!success) {
 			try {
 				RecordStore rs = RecordStore.openRecordStore(stripSlashes(key), true);
-				if (rs.getNumRecords() > 0) {
-					byte[] data = rs.getRecord(1);
-					is = new ByteArrayInputStream(data);
-					success = true;
+				try {
+					if (rs.getNumRecords() > 0) {
+						byte[] data = rs.getRecord(1);
+						is = new ByteArrayInputStream(data);
+						success = true;
+					}
+				} finally {
+					rs.closeRecordStore();
 				}
-				rs.closeRecordStore();
 			} catch (RecordStoreException ex1) {}
 		}
 		
@@ -159,6 +164,7 @@ public class ResourceArchive {
 	 * @return String
 	 */
 	public String getStringAt(int i) {
+		if (i == -1) { return null; }
 		return GameCore.decodeString(data, entryOffsets[i], entrySizes[i]);
 	}
 
@@ -167,6 +173,7 @@ public class ResourceArchive {
 	 */
 	public byte[] getBytes(String key) {
 		int codeIndex = indexOf(key);
+		if (codeIndex == -1) { return null; }
 		byte[] tempdata = new byte[entrySizes[codeIndex]]; 
 		for (int i = 0; i < tempdata.length; i++) {
 			tempdata[i] = (byte) data[entryOffsets[codeIndex] + i];
@@ -216,7 +223,7 @@ public class ResourceArchive {
 	private void parseIndex(byte[] data) {
 		entryNames = new byte[count][];
 		entryOffsets = new int[count];
-		entrySizes = new short[count];
+		entrySizes = new int[count];
 		String temp = new String(data);
 		int current = 0;
 		int n = 0;
@@ -225,9 +232,9 @@ public class ResourceArchive {
 				
 		
 		for (int i = 0; i < data.length; i++) {
-			if ((data[i] == '\r') || (i == (temp.length() - 1))) {
+			if ((data[i] == '\r') || (i == (data.length - 1))) {
 				if (i - current - 4 > 0) {
-					entrySizes[n] = (short)((data[current] << 24) | (data[current+1] << 16) | (data[current+2] << 8) |  (data[current+3] & 0xFF));
+					entrySizes[n] = ((data[current] & 0xFF) << 24) | ((data[current+1] & 0xFF) << 16) | ((data[current+2] & 0xFF) << 8) |  (data[current+3] & 0xFF);
 					entryOffsets[n] = tempOffset;
 					tempOffset += entrySizes[n];
 					entryNames[n] = new byte[i - current - 4];
