@@ -26,7 +26,9 @@ public class MusicPlayer implements Runnable, PlayerListener {
 
 	public MusicPlayer(String file, String type) {
 		player = createPlayer(file, type);
-		player.addPlayerListener(this);
+		if (player != null) {
+			player.addPlayerListener(this);
+		}
 	}
 
 	public void playerUpdate(Player player, String event, Object eventData) {}
@@ -44,7 +46,7 @@ public class MusicPlayer implements Runnable, PlayerListener {
 			player.realize();
 			player.setLoopCount(-1);
 			player.prefetch();
-		} catch (MediaException ex) {} catch (IOException ex) {}
+		} catch (Exception ex) {}
 		return player;
 	}
 	
@@ -96,10 +98,16 @@ public class MusicPlayer implements Runnable, PlayerListener {
 	}
 
 	public void close() {
+		if (player == null) {
+			return;
+		}
 		this.player.deallocate();
 		this.player.close();
 	}
 	public void setVolume(int level) {
+		if (player == null) {
+			return;
+		}
 		VolumeControl control = (VolumeControl)((Controllable) player).getControl("VolumeControl");
 		control.setLevel(level);
 	}

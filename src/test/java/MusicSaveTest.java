@@ -18,6 +18,10 @@ public class MusicSaveTest {
 		assertEquals(Player.STARTED, player.getState());
 		Emu.key(-2, -2, -2, -5);
 		assertTrue(Emu.until(() -> player.getState() == Player.CLOSED));
+		// a missing tune plays nothing
+		Object silent = Emu.create("MusicPlayer", "/none.mid", "audio/midi");
+		Emu.call(silent, "setPlaying", true);
+		Emu.call(silent, "close");
 	}
 
 	@Test
