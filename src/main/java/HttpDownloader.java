@@ -125,20 +125,27 @@ public class HttpDownloader extends Thread {
 			int j = 0;
 			int k;
 			received = 0;
+			// The response code is checked before the body is read. Anything but 200 drops the
+			// buffer and reports ERROR_CODE.
+			if(connection.getResponseCode()!=200){
+				inputStream.close();
+				connection.close();
+				buffer = null;
+				System.gc();
+				notifyListener(EVENT_ERROR, ERROR_CODE);
+				return;
+			}
 			while ((k = inputStream.read()) != -1) {
-				// The response code is checked before each byte is stored. Anything but 200 drops
-				// the buffer and reports ERROR_CODE.
-				if(connection.getResponseCode()!=200){
-					inputStream.close();
-					connection.close();
-					buffer = null;
-					System.gc();
-					notifyListener(EVENT_ERROR, ERROR_CODE);
-					return;
-				}
 				received++;
 				buffer[j] = (byte) k;
 				j++;
+				// Without a content length the buffer doubles each time it is full.
+				if (j >= length && connection.getLength() == -1) {
+					byte[] grown = new byte[length * 2];
+					System.arraycopy(buffer, 0, grown, 0, j);
+					buffer = grown;
+					length = grown.length;
+				}
 				// Cancelling stops the read after the current byte, but progress 100 and
 				// EVENT_DONE are still sent.
 				if ((j >= length) || cancelled) {

@@ -33,8 +33,9 @@ public class DownloadTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8000), 0);
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
-			byte[] body = path.equals("/extra.pak") ? Files.readAllBytes(Paths.get("stubs/extra.pak")) : "  h\u00e9llo \n".getBytes("UTF-8");
-			exchange.sendResponseHeaders(path.equals("/extra.pak") ? packStatus : path.equals("/203") ? 203 : 200, body.length);
+			byte[] body = path.equals("/extra.pak") ? Files.readAllBytes(Paths.get("stubs/extra.pak")) : path.equals("/big") ? new String(new char[3000]).replace((char) 0, 'a').getBytes() : "  h\u00e9llo \n".getBytes("UTF-8");
+			// /big is sent in chunks, with no content length
+			exchange.sendResponseHeaders(path.equals("/extra.pak") ? packStatus : path.equals("/203") ? 203 : 200, path.equals("/big") ? 0 : body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
@@ -102,6 +103,8 @@ public class DownloadTest {
 			assertTrue(event.startsWith("2:") && Integer.parseInt(event.substring(2)) > percent);
 			percent = Integer.parseInt(event.substring(2));
 		}
+		Emu.call(downloader, "download", "http://localhost:8000/big");
+		assertEquals(3000, ((String) Emu.call(downloader, "getText")).length());
 		events.clear();
 		Emu.call(downloader, "download", "http://localhost:8000/203");
 		assertTrue(events.contains("3:101"));
