@@ -244,7 +244,7 @@ public class ItemGrid {
                         if (this.rowCount - this.scrollRow > this.rows && this.cursor - this.scrollRow >= this.rows / 2) {
                             this.scrollRow++;
                         }
-                        if (this.cursor < (this.rowCount - 1) * this.columns) {
+                        if (this.cursor + this.columns < this.itemCount) {
                             this.cursor += this.columns;
                         } else {
                             this.cursor = 0;

@@ -38,6 +38,11 @@ public class MenuTest {
 		Emu.call(grid, "handleKey", -3);
 		assertEquals(4, Emu.get(grid, "cursor"));
 		assertEquals(0, Emu.get(grid, "scrollRow"));
+		// down from the item above the empty cell wraps to the first item
+		Emu.call(grid, "handleKey", -1);
+		Emu.call(grid, "handleKey", -4);
+		Emu.call(grid, "handleKey", -2);
+		assertEquals(0, Emu.get(grid, "cursor"));
 		// after a removal the array's stale last slot, row 1 column 1, stays blank
 		grid = Emu.create("ItemGrid", "G", new String[] { "A", "B", "C", "D" }, 0, 0, 2, 2, 53);
 		Emu.call(grid, "removeItem", 0);
