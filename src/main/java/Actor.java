@@ -293,8 +293,8 @@ public class Actor {
 		
 		
 
-		this.lastX = posX;
-		this.lastY = posY;
+		this.lastX = offsetX;
+		this.lastY = offsetY;
 	
 	}
 	
