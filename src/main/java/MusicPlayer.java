@@ -1,4 +1,3 @@
-import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.media.Controllable;

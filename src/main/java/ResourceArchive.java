@@ -224,7 +224,6 @@ public class ResourceArchive {
 		entryNames = new byte[count][];
 		entryOffsets = new int[count];
 		entrySizes = new int[count];
-		String temp = new String(data);
 		int current = 0;
 		int n = 0;
 		int tempOffset = 0;
