@@ -68,10 +68,10 @@ public class Actor {
 	/** 碰撞区域矩形范围 */
 	int frameHeight;
 	
-	public static final byte DIR_3 = 3;
-	public static final byte DIR_1 = 1;
-	public static final byte DIR_2 = 2;
-	public static final byte DIR_4 = 4;
+	public static final byte DIR_DOWN = 3;
+	public static final byte DIR_UP = 1;
+	public static final byte DIR_RIGHT = 2;
+	public static final byte DIR_LEFT = 4;
 	
 	long animTime;
 	int lastX;
@@ -153,7 +153,7 @@ public class Actor {
 		moveY = 0;
 		posY = 0;
 		posX = 0;
-		direction = DIR_1;// 初始面向各个方向的行走图像选定基索引
+		direction = DIR_UP;// 初始面向各个方向的行走图像选定基索引
 		alive = true;
 		wobble = true;
 	}
@@ -203,8 +203,8 @@ public class Actor {
 		}
 	}
 	
-	private int getBobOffset(int direction, int offsetX) {
-		if (direction == DIR_1) {
+	private int getBobOffset(int facing, int offsetX) {
+		if (facing == 1) {
 			if (rightX + offsetX > iApp.screenWidth / 2) {
 				return (offsetX) / 4;
 			} else {
@@ -263,9 +263,9 @@ public class Actor {
 		
 		int unusedT2 = 0;
 		// The 1-pixel bob happens only for single-frame actors with attackRange 4 and wobble on,
-		// and only in game state 11.
+		// and only in STATE_WALK.
 		if((wobble)&&(attackRange == 4)&&(frameCount == 1)){
-			if(GameCore.gameState == 11){
+			if(GameCore.gameState == GameCore.STATE_WALK){
 			unusedT2 = (int)animTime%2;
 			}
 		}
@@ -311,26 +311,26 @@ public class Actor {
 	 */
 	public void move(int direction, int mapTop, int mapLeft, int mapBottom, int mapRight) {
 		switch (direction) {
-			case 1:
+			case DIR_UP:
 				if (moveX > mapLeft) {
 					moveX -= stepSize;
 					step(direction);
 				}
 				break;
-			case 2:
+			case DIR_RIGHT:
 				if (moveY < mapBottom) {
 					moveY += stepSize;
 					step(direction);
 
 				}
 				break;
-			case 3:
+			case DIR_DOWN:
 				if (moveX < mapRight) {
 					moveX += stepSize;
 					step(direction);
 				}
 				break;
-			case 4:
+			case DIR_LEFT:
 				if (moveY > mapTop) {
 					moveY -= stepSize;
 					step(direction);
@@ -349,16 +349,16 @@ public class Actor {
 			frameIndex = 0;
 		}
 		switch (direction) {
-			case 1:
+			case DIR_UP:
 				posY -= stepSize;
 				break;
-			case 2:
+			case DIR_RIGHT:
 				posX += stepSize;
 				break;
-			case 3:
+			case DIR_DOWN:
 				posY += stepSize;
 				break;
-			case 4:
+			case DIR_LEFT:
 				posX -= stepSize;
 				break;
 		}
@@ -381,17 +381,17 @@ public class Actor {
 
 	public void setDirection(int direction) {
 		switch (direction) {
-			case 1:
-				this.direction = DIR_1;
+			case DIR_UP:
+				this.direction = DIR_UP;
 				break;
-			case 2:
-				this.direction = DIR_2;
+			case DIR_RIGHT:
+				this.direction = DIR_RIGHT;
 				break;
-			case 3:
-				this.direction = DIR_3;
+			case DIR_DOWN:
+				this.direction = DIR_DOWN;
 				break;
-			case 4:
-				this.direction = DIR_4;
+			case DIR_LEFT:
+				this.direction = DIR_LEFT;
 				break;
 		}
 	}
@@ -402,17 +402,17 @@ public class Actor {
 	 */
 	public void setOppositeDirection(int direction) {
 		switch (direction) {
-			case 1:
-				this.direction = DIR_3;
+			case DIR_UP:
+				this.direction = DIR_DOWN;
 				break;
-			case 2:
-				this.direction = DIR_4;
+			case DIR_RIGHT:
+				this.direction = DIR_LEFT;
 				break;
-			case 3:
-				this.direction = DIR_1;
+			case DIR_DOWN:
+				this.direction = DIR_UP;
 				break;
-			case 4:
-				this.direction = DIR_2;
+			case DIR_LEFT:
+				this.direction = DIR_RIGHT;
 				break;
 		}
 	}

@@ -122,19 +122,19 @@ public class GameCore extends Canvas implements Runnable, GridListener, Download
 		switch (key) {
 			case -1:
 			case 50:
-				direction = 1;
+				direction = Actor.DIR_UP;
 				break;
 			case -4:
 			case 54:
-				direction = 2;
+				direction = Actor.DIR_RIGHT;
 				break;
 			case -2:
 			case 56:
-				direction = 3;
+				direction = Actor.DIR_DOWN;
 				break;
 			case -3:
 			case 52:
-				direction = 4;
+				direction = Actor.DIR_LEFT;
 				break;
 			case KEY_BACK:
 				gameState = STATE_MENU;
