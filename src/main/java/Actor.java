@@ -305,34 +305,34 @@ public class Actor {
 
 
 	/**
-	 * Bounds are checked before stepping, so moveX can end up to stepSize - 1 below mapLeft. For
-	 * example, moveX 5, mapLeft 4 and stepSize 4 give 1. step() receives the same value but moves
-	 * posY for 1 and 3, and posX for 2 and 4.
+	 * Bounds are checked before stepping, so moveY can end up to stepSize - 1 below mapTop. For
+	 * example, moveY 5, mapTop 4 and stepSize 4 give 1. step() then moves posY for up and down,
+	 * and posX for right and left.
 	 */
-	public void move(int direction, int mapTop, int mapLeft, int mapBottom, int mapRight) {
+	public void move(int direction, int mapLeft, int mapTop, int mapRight, int mapBottom) {
 		switch (direction) {
 			case DIR_UP:
-				if (moveX > mapLeft) {
-					moveX -= stepSize;
+				if (moveY > mapTop) {
+					moveY -= stepSize;
 					step(direction);
 				}
 				break;
 			case DIR_RIGHT:
-				if (moveY < mapBottom) {
-					moveY += stepSize;
+				if (moveX < mapRight) {
+					moveX += stepSize;
 					step(direction);
 
 				}
 				break;
 			case DIR_DOWN:
-				if (moveX < mapRight) {
-					moveX += stepSize;
+				if (moveY < mapBottom) {
+					moveY += stepSize;
 					step(direction);
 				}
 				break;
 			case DIR_LEFT:
-				if (moveY > mapTop) {
-					moveY -= stepSize;
+				if (moveX > mapLeft) {
+					moveX -= stepSize;
 					step(direction);
 				}
 				break;

@@ -22,9 +22,7 @@ public class GameCore extends Canvas implements Runnable, GridListener, Download
 	public static final int STATE_BATTLE = 12;
 
 	/**
-	 * 地图范围: the bounds of an actor's position, and where the map is drawn. Actor.move checks
-	 * the vertical step against mapLeft and mapRight, the horizontal against mapTop and
-	 * mapBottom, so the map is square.
+	 * 地图范围: the bounds of an actor's position, and where the map is drawn.
 	 */
 	public static final int MAP_SIZE = 200;
 	public static final int MAP_X = 12;
@@ -191,18 +189,18 @@ public class GameCore extends Canvas implements Runnable, GridListener, Download
 		if (place != null) {
 			hero.posX = toInt(getField(place, 1, ","));
 			hero.posY = toInt(getField(place, 2, ","));
-			hero.moveX = toInt(getField(place, 3, ","));
-			hero.moveY = toInt(getField(place, 4, ","));
+			hero.moveY = toInt(getField(place, 3, ","));
+			hero.moveX = toInt(getField(place, 4, ","));
 		}
 	}
 
 	/**
-	 * 存档: the hero's map position, posX, posY, moveX and moveY joined by ",".
+	 * 存档: the hero's map position, posX, posY, moveY and moveX joined by ",".
 	 */
 	void save() {
 		RecordStoreHelper store = new RecordStoreHelper();
 		store.open(SAVE_STORE);
-		store.addString(hero.posX + "," + hero.posY + "," + hero.moveX + "," + hero.moveY);
+		store.addString(hero.posX + "," + hero.posY + "," + hero.moveY + "," + hero.moveX);
 		store.close();
 	}
 
