@@ -174,28 +174,28 @@ public class Actor {
 		if (shakeOffset % 2 == 1) {
 			shakeOffset = -shakeOffset;
 		}
-		int num2; 
+		int frame; 
 		if (facing == 1) {
 			g.fillArc(rightX + offsetX + shakeOffset + this.offsetX, baseY + offsetY + this.offsetY + 2, this.frameWidth, this.frameHeight-2, 0, 360);
-			num2 = 1 * frameCount + frameIndex;
+			frame = 1 * frameCount + frameIndex;
 			// Clamping to the last frame keeps a short frame array from throwing when the row
 			// index goes past its end.
-			if (num2 >= frames.length) {
-				num2 = frames.length - 1;
+			if (frame >= frames.length) {
+				frame = frames.length - 1;
 			}
 			if ((animTime < effectDuration) && showEffect) {
 				GameCore.drawImage(g, effectImageCache, rightX + offsetX + shakeOffset, baseY + offsetY);
 			} else {
-				GameCore.drawImage(g, frames[num2], rightX + offsetX + shakeOffset, baseY + offsetY + getBobOffset(1, offsetX));
+				GameCore.drawImage(g, frames[frame], rightX + offsetX + shakeOffset, baseY + offsetY + getBobOffset(1, offsetX));
 			}
 		}
 		else{
 			g.fillArc(leftX + offsetX + shakeOffset + this.offsetX, baseY + offsetY + this.offsetY + 2, this.frameWidth, this.frameHeight-2, 0, 360);
-			num2 = 3 * frameCount + frameIndex;
-			if (num2 >= frames.length) {
-				num2 = frames.length - 1;
+			frame = 3 * frameCount + frameIndex;
+			if (frame >= frames.length) {
+				frame = frames.length - 1;
 			}
-			GameCore.drawImage(g, frames[num2], leftX + offsetX + shakeOffset, baseY + offsetY + getBobOffset(0, offsetX));
+			GameCore.drawImage(g, frames[frame], leftX + offsetX + shakeOffset, baseY + offsetY + getBobOffset(0, offsetX));
 		}
 		if (Math.abs(shakeOffset) > 0) {
 			shakeOffset = Math.abs(shakeOffset);
@@ -212,7 +212,7 @@ public class Actor {
 			}
 		} else {
 			if (leftX + offsetX > iApp.screenWidth / 2) {
-				return (-offsetX) / 5 + (int) (iApp.screenWidth - leftX - offsetX) / 4;
+				return (-offsetX) / 5 + (iApp.screenWidth - leftX - offsetX) / 4;
 			} else {
 				return (-offsetX) / 5;
 			}
@@ -220,12 +220,12 @@ public class Actor {
 	}
 	
 	/**
-	 * A new shake starts only after the previous one has decayed to 0. eventId becomes the
+	 * A new shake starts only after the previous one has decayed to 0. amount becomes the
 	 * starting offset.
 	 */
-	public void shake(int eventId){
+	public void shake(int amount){
 		if(shakeOffset <= 0){
-			shakeOffset = eventId;
+			shakeOffset = amount;
 		}		
 	}
 
@@ -261,32 +261,32 @@ public class Actor {
 			}
 		}
 		
-		int unusedT2 = 0;
+		int bob = 0;
 		// The 1-pixel bob happens only for single-frame actors with attackRange 4 and wobble on,
 		// and only in STATE_WALK.
 		if((wobble)&&(attackRange == 4)&&(frameCount == 1)){
 			if(GameCore.gameState == GameCore.STATE_WALK){
-			unusedT2 = (int)animTime%2;
+			bob = (int)animTime%2;
 			}
 		}
-		GameCore.drawImage(g, effectImage, posX + offsetX + effectOffsetX, posY + offsetY - unusedT2 + effectOffsetY);	
+		GameCore.drawImage(g, effectImage, posX + offsetX + effectOffsetX, posY + offsetY - bob + effectOffsetY);	
 		
 		// 闪烁
 		if ((animTime < effectDuration) && showEffect) {
-			GameCore.drawImage(g, effectImageCache,  posX + offsetX, posY + offsetY - unusedT2);
+			GameCore.drawImage(g, effectImageCache,  posX + offsetX, posY + offsetY - bob);
 		} else {
 			// The effect is cleared as soon as its time runs out, so the next playEffect must load
 			// it again.
 			clearEffect();
 			// 绘制当前帧
-			GameCore.drawImage(g, frames[currentFrame], posX + offsetX, posY + offsetY - unusedT2);
+			GameCore.drawImage(g, frames[currentFrame], posX + offsetX, posY + offsetY - bob);
 		}
 		
 		
 		// showHurt resets animTime to 0, so the hurt overlay stays only while animTime is below
 		// 20.
 		if (showHurt && animTime < 20) {
-			GameCore.drawImage(g, effectFrames[hurtFrame], posX + offsetX + 5, posY + offsetY - unusedT2 - 12);
+			GameCore.drawImage(g, effectFrames[hurtFrame], posX + offsetX + 5, posY + offsetY - bob - 12);
 		} else {
 			showHurt = false;
 		}
@@ -442,7 +442,7 @@ public class Actor {
 					break;
 				}
 			}
-			return new String(content.substring(begin, end));
+			return content.substring(begin, end);
 		} else {
 			return null;
 		}
@@ -468,8 +468,7 @@ public class Actor {
 	 * default to null, not "".
 	 */
 	public static String getConfigString(String content, String code, String _default) {
-		String str = null;
-		str = getConfigValue(content, code);
+		String str = getConfigValue(content, code);
 		if (str == null) {
 			str = _default;
 			if (str.trim().length() > 0) {
