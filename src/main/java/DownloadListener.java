@@ -3,5 +3,5 @@
  * here.
  */
 public interface DownloadListener {
-	public void onDownloadEvent(int event, int eventId);
+	public void onDownloadEvent(int event, int value);
 }

@@ -228,7 +228,7 @@ public class GameCore extends Canvas implements Runnable, GridListener, Download
 			case 3:
 				downloader = new HttpDownloader();
 				downloader.setListener(this);
-				downloader.start2(iApp.getProperty("Extra-URL"));
+				downloader.startDownload(iApp.getProperty("Extra-URL"));
 				break;
 			case 4:
 				iApp.quit();
@@ -241,14 +241,14 @@ public class GameCore extends Canvas implements Runnable, GridListener, Download
 	 * finds it, and the actors are built again, so that its entries win. A failed download may
 	 * report its error more than once: what comes after the end is dropped.
 	 */
-	public void onDownloadEvent(int event, int eventId) {
+	public void onDownloadEvent(int event, int value) {
 		HttpDownloader done = downloader;
 		if (done == null) {
 			return;
 		}
 		switch (event) {
 			case HttpDownloader.EVENT_PROGRESS:
-				progress = eventId;
+				progress = value;
 				break;
 			case HttpDownloader.EVENT_DONE:
 				downloader = null;

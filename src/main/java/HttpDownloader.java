@@ -5,7 +5,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 /**
- * * URL文件下载类。
+ * URL文件下载类。
  */
 public class HttpDownloader extends Thread {
 	public String url;
@@ -35,7 +35,7 @@ public class HttpDownloader extends Thread {
 	 * 操作过程
 	 * @param url String
 	 */
-	public void start2(String url) {
+	public void startDownload(String url) {
 		try {
 			this.url = new String(url.getBytes("UTF-8"));
 			System.out.println(this.url);
@@ -107,7 +107,6 @@ public class HttpDownloader extends Thread {
 		HttpConnection connection = null;
 		InputStream inputStream = null;
 		int length = 0;
-		int received2 = 0;
 		notifyListener(EVENT_START, 0);
 		progress = 0;
 		try {
@@ -186,16 +185,16 @@ public class HttpDownloader extends Thread {
 	 * 
 	 */
 	public String getText() {
-		return new String(GameCore.decodeString(buffer, 0, received)).trim();
+		return GameCore.decodeString(buffer, 0, received).trim();
 	}
 
 	/**
 	 * 通告下载事件
 	 * 
 	 */
-	protected final void notifyListener(int event, int eventId) {
+	protected final void notifyListener(int event, int value) {
 		if (listener != null) {
-			listener.onDownloadEvent(event, eventId);
+			listener.onDownloadEvent(event, value);
 		}
 	}
 
