@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -107,7 +106,7 @@ public class MusicPlayer implements Runnable, PlayerListener {
 		if (player == null) {
 			return;
 		}
-		VolumeControl control = (VolumeControl)((Controllable) player).getControl("VolumeControl");
+		VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
 		control.setLevel(level);
 	}
 }

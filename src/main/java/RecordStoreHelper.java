@@ -99,8 +99,7 @@ public class RecordStoreHelper {
 	
 	public byte[] getBytes(int i){
 		try{
-			byte[] temp = store.getRecord(i);
-			return temp;
+			return store.getRecord(i);
 		}catch(Exception ex){
 			return null;
 		}

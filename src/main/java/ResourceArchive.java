@@ -104,7 +104,7 @@ public class ResourceArchive {
 		boolean success;
 		try{
 			is = "o".getClass().getResourceAsStream(key);
-			success = is == null ? false : true;
+			success = is != null;
 		} catch (Exception e) {
 			success = false;
 		}
@@ -135,7 +135,7 @@ public class ResourceArchive {
 	 * 获得指定名字的图片资源。
 	 */
 	public Image getImage(String fileName) {
-		Object image = null;
+		Image image = null;
 		int codeIndex = indexOf(fileName);
 		
 		if (codeIndex == -1) {
@@ -147,7 +147,7 @@ public class ResourceArchive {
 				entryOffsets[codeIndex], entrySizes[codeIndex]);
 		} catch (Exception ex) { }
 
-		return (Image) image;
+		return image;
 	}
 
 	/**
@@ -176,7 +176,7 @@ public class ResourceArchive {
 		if (codeIndex == -1) { return null; }
 		byte[] tempdata = new byte[entrySizes[codeIndex]]; 
 		for (int i = 0; i < tempdata.length; i++) {
-			tempdata[i] = (byte) data[entryOffsets[codeIndex] + i];
+			tempdata[i] = data[entryOffsets[codeIndex] + i];
 		}
 		return tempdata;
 	}
@@ -227,7 +227,6 @@ public class ResourceArchive {
 		int current = 0;
 		int n = 0;
 		int tempOffset = 0;
-		int tempLength = 0;
 				
 		
 		for (int i = 0; i < data.length; i++) {
