@@ -36,7 +36,7 @@ public class iApp extends MIDlet {
 	
 	public void pauseApp() {}
 
-	public void destroyApp(boolean x) {
+	public void destroyApp(boolean unconditional) {
 		GameCore.shutdown();
 	}
 
@@ -44,8 +44,8 @@ public class iApp extends MIDlet {
 		return instance.getAppProperty(key);
 	}
 	
-	public static void showAlert(String string, String content, Image image, AlertType alertType){
-		display.setCurrent(new Alert(string, content, image, alertType));
+	public static void showAlert(String title, String content, Image image, AlertType alertType){
+		display.setCurrent(new Alert(title, content, image, alertType));
 	}
 	
 	/**
