@@ -108,14 +108,11 @@ public class ItemGrid {
         }
         int padding = 0;
         if (this.framed) {
-            padding = 0 + 8;
+            padding = 8;
             // A frame with no rows, columns or items uses 6 px of padding instead of 8.
             if (this.rows == 0 || this.columns == 0 || this.items == null) {
                 padding = 6;
             }
-            int totalWidth = this.cellWidth * this.columns + 8;
-            int totalHeight = this.cellHeight * this.rows + padding + titleSpace;
-
             g.setColor(0xAA0000);
             // Frame width matches getWidth(), e.g. 53 * 2 + 8 = 114.
             g.fillRect(this.originX, this.originY - 1, this.cellWidth * this.columns + 8, this.cellHeight * this.rows + padding + titleSpace);
@@ -141,9 +138,6 @@ public class ItemGrid {
             g.setColor(Util.textColor);
             Util.drawText(g, title, this.originX + 6, this.originY + 3, 0, 0xffff00);
         }
-        int fg = 0;
-        int mid = 0;
-        int selOff = 0;
         int padding2 = 0;
         for (int row = this.scrollRow; row < this.scrollRow + this.rows; row++) {
             for (int col = 0; col < this.columns; col++) {
@@ -159,15 +153,14 @@ public class ItemGrid {
                         alignOffset = (this.cellWidth * this.columns - Util.textWidth(this.items[row * this.columns + col])) / 2 - 5;
                     }
                     if (row * this.columns + col < this.itemCount) {
-                        // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-                        g.drawString(this.items[row * this.columns + col], x + padding2 + this.padding + 9 + alignOffset + 1, y + titleSpace - this.scrollOffset + 6, 20);
+                        g.drawString(this.items[row * this.columns + col], x + padding2 + this.padding + 9 + alignOffset + 1, y + titleSpace - this.scrollOffset + 6, Graphics.TOP | Graphics.LEFT);
                     }
                     g.setColor(0xffff00);
                     if (alignment == ALIGN_CENTER && row * this.columns + col < this.itemCount) {
                         alignOffset = (this.cellWidth * this.columns - Util.textWidth(this.items[row * this.columns + col])) / 2 - 5;
                     }
                     if (row * this.columns + col < this.itemCount) {
-                        g.drawString(this.items[row * this.columns + col], x + padding2 + this.padding + 9 + alignOffset, y + titleSpace - this.scrollOffset + 5, 20);
+                        g.drawString(this.items[row * this.columns + col], x + padding2 + this.padding + 9 + alignOffset, y + titleSpace - this.scrollOffset + 5, Graphics.TOP | Graphics.LEFT);
                     }
 
                 }
