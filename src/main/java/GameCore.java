@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * 游戏主画布: the full-screen canvas that iApp shows. It loads the resource packs, runs the
- * frame loop and turns the menu's items into the game's jobs.
+ * frame loop and turns the menu's items into what the game does.
  */
 public class GameCore extends Canvas implements Runnable, GridListener, DownloadListener {
 	/** 主资源包, inside the JAR */

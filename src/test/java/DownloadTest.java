@@ -20,7 +20,7 @@ import org.microemu.MIDletBridge;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Job 7: the menu's Download against a server on 127.0.0.1:8000, where the built JAD's Extra-URL
+ * The menu's Download against a server on 127.0.0.1:8000, where the built JAD's Extra-URL
  * points, and the HttpDownloader rules it rests on.
  */
 public class DownloadTest {

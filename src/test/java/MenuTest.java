@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Jobs 1, 2 and 8: the MIDlet starts from its JAD, the menu moves with wrap-around, Quit ends it;
+/** The MIDlet starts from its JAD, the menu moves with wrap-around, Quit ends it;
  * and the ItemGrid rules the menu rests on. */
 public class MenuTest {
 	@Test

@@ -4,7 +4,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Jobs 5 and 6: the menu's Music and Save, and the RecordStoreHelper rules they rest on. */
+/** The menu's Music and Save, and the RecordStoreHelper rules they rest on. */
 public class MusicSaveTest {
 	@Test
 	public void musicLoopsUntilPressedAgainAndQuitClosesIt() throws Exception {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 3 and 4: the menu's Walk, the map's bounds, the battle, and the Actor rules they rest on. */
+/** The menu's Walk, the map's bounds, the battle, and the Actor rules they rest on. */
 public class WalkTest {
 	static void press(int key, int times) throws Exception {
 		for (int i = 0; i < times; i++) {
