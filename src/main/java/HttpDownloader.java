@@ -115,6 +115,7 @@ public class HttpDownloader extends Thread {
 			
 			inputStream = connection.openInputStream();
 			length = (int) connection.getLength();
+			boolean growing = length == -1;
 			
 			// Create the appropriate sized array
 			if (length == -1) {
@@ -139,7 +140,7 @@ public class HttpDownloader extends Thread {
 				buffer[j] = (byte) k;
 				j++;
 				// Without a content length the buffer doubles each time it is full.
-				if (j >= length && connection.getLength() == -1) {
+				if (j >= length && growing) {
 					byte[] grown = new byte[length * 2];
 					System.arraycopy(buffer, 0, grown, 0, j);
 					buffer = grown;
